@@ -92,7 +92,7 @@ class TaskGetInfos extends TimerTask {
         //获得当前进程的内存信息
         Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(myPid);
 
-        if (memoryInfo.length == 0){
+        if (memoryInfo == null || memoryInfo.length == 0){
             return "0MB";
         }
 

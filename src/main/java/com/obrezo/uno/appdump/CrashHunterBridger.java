@@ -107,6 +107,9 @@ public class CrashHunterBridger
 
     public void PostUserInfo(String uid, String urs, String userName, String serverName)
     {
-
+        NTCrashHunterKit.sharedKit().setParam("uid",uid);
+        NTCrashHunterKit.sharedKit().setParam("urs",urs);
+        NTCrashHunterKit.sharedKit().setParam("username",userName);
+        NTCrashHunterKit.sharedKit().setParam("server_name",serverName);
     }
 }
