@@ -25,7 +25,10 @@ import android.os.ParcelFileDescriptor;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
@@ -37,7 +40,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 public class Utility
 {
@@ -60,21 +71,25 @@ public class Utility
     		File file = new File(dst);
     		file.createNewFile();
     		
-    		OutputStream os = new FileOutputStream(dst);
-    		byte buffer[] = new byte[1024];
-    		
-    		int length = 0;
-    		while ((length = in.read(buffer)) > 0)
+    		try (OutputStream os = new FileOutputStream(dst))
     		{
-    			os.write(buffer, 0, length);
-			}
+    			byte buffer[] = new byte[1024];
     		
-            in.close();
-            os.close();
+    			int length = 0;
+    			while ((length = in.read(buffer)) > 0)
+    			{
+    				os.write(buffer, 0, length);
+				}
+    		}
+    		finally
+    		{
+            	in.close();
+    		}
         }
         else
         {
             Log.e(TAG, String.format("!!! Cannot find path in src: %s", src));
+            throw new IOException(String.format("Cannot find path in src: %s", src));
         }
     }
 
@@ -168,8 +183,8 @@ public class Utility
 			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				return NETWORK_TYPE_NONE;
 
-			default:
-				return NETWORK_TYPE_NONE;
+			default:	//other mobile types, e.g. 5g
+				return NETWOKR_TYPE_MOBILE;
 			}
 		}
 	}
@@ -338,13 +353,14 @@ public class Utility
 			  values.put(Images.Media.IS_PENDING, 1);
 			
 			  Uri uri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
-			  try {
-				  ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(uri, "w", null);
-			      FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+			  try (ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(uri, "w", null);
+			      FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor())) {
 			      Bitmap bitmap1 = BitmapFactory.decodeFile(pictureFilepath);
 			      bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			  } catch (IOException e) {
 			    Log.i(TAG, e.toString());
+			    contentResolver.delete(uri, null, null);
+			    return;
 			  }
 			
 			  values.clear();
@@ -442,15 +458,62 @@ public class Utility
 	{
     	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0).edit();
     	
-    	editor.putString("JVAccountPwd", aAccountPwd);
+    	editor.putString("JVAccountPwd", EncryptPwd(aAccountPwd));
     	editor.commit();
 	}
     
     public static String LoadLastJVAccountPwdFromLocal()
     {
     	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0);
-        String retString = config.getString("JVAccountPwd", "");
+        String retString = DecryptPwd(config.getString("JVAccountPwd", ""));
         return retString;
+    }
+
+    // The password is kept as "iv:ciphertext" (Base64, AES-GCM) under a key that stays in the
+    // Android Keystore. Null (no entry) when it can't be encrypted, never the plain text.
+    private static String EncryptPwd(String aAccountPwd)
+    {
+    	try {
+    		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+    		cipher.init(Cipher.ENCRYPT_MODE, GetPwdKey());
+    		byte[] data = cipher.doFinal(aAccountPwd.getBytes(StandardCharsets.UTF_8));
+    		return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(data, Base64.NO_WRAP);
+    	} catch (Exception e) {
+    		Log.e(TAG, "!!! EncryptPwd: " + e.toString());
+    		return null;
+    	}
+    }
+
+    private static String DecryptPwd(String aStored)
+    {
+    	try {
+    		if (aStored.length() == 0)
+    			return "";
+    		String[] parts = aStored.split(":");
+    		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+    		cipher.init(Cipher.DECRYPT_MODE, GetPwdKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+    		return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+    	} catch (Exception e) {
+    		Log.e(TAG, "!!! DecryptPwd: " + e.toString());
+    		return "";
+    	}
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    private static SecretKey GetPwdKey() throws Exception
+    {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+    		throw new GeneralSecurityException("No Android Keystore AES key before API 23");
+    	KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+    	keyStore.load(null);
+    	if (keyStore.containsAlias("JVAccountPwd"))
+    		return (SecretKey) keyStore.getKey("JVAccountPwd", null);
+    	KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+    	generator.init(new KeyGenParameterSpec.Builder("JVAccountPwd", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+    			.setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+    			.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+    			.build());
+    	return generator.generateKey();
     }
     
     public static void SaveBirthdayToLocal(String aBirthdayStr)

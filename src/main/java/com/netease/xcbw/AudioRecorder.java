@@ -194,8 +194,9 @@ class AudioRecorder
 
     /**
      * Reports "path,seconds" through onRecordSuccess. For example, 30000 ms gives "path,30.0".
-     * Without a file, or when needSaveFile is false, it reports "noSaveFileCondition". Focus and
-     * the volume timer are always released.
+     * Without a file, or when needSaveFile is false, it reports "noSaveFileCondition". When stop
+     * fails, the file is deleted and onRecordFail is reported. Focus and the volume timer are
+     * always released.
      */
     public boolean completeRecord(boolean isReachedMaxRecordTime, boolean needSaveFile)
     {
@@ -205,10 +206,9 @@ class AudioRecorder
         {
             try
             {
-                // stop() can throw if nothing was captured. The finally block still clears the
-                // recorder and the recording flag.
+                // stop() can throw if nothing was captured. The finally block still releases and
+                // clears the recorder and the recording flag.
                 recorder.stop();
-                recorder.release();
 
                 result = true;
             }
@@ -218,14 +218,24 @@ class AudioRecorder
             }
             finally
             {
+                recorder.release();
                 recorder = null;
                 recording = false;
+            }
+
+            if (!result && curFilePath != null)
+            {
+                new File(curFilePath).delete();
             }
 
             if (callback != null)
             {
                 String callBackText = "noSaveFileCondition";
-                if ((!needSaveFile) || curFilePath == null || curFilePath.length() <= 0)
+                if (!result)
+                {
+                    callback.onRecordFail();
+                }
+                else if ((!needSaveFile) || curFilePath == null || curFilePath.length() <= 0)
                 {
                     callback.onRecordSuccess(callBackText);
                 }
@@ -342,9 +352,10 @@ class AudioRecorder
             duration = mediaPlayer.getDuration();
 
             mediaPlayer.stop();
-            mediaPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return duration;
     }

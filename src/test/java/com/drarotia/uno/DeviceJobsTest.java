@@ -56,7 +56,7 @@ public class DeviceJobsTest extends UnityTestCase {
         assertEquals(1, Utility.GetDetailNetworkInfo());
         net(TYPE_WIFI, false);
         assertEquals(2, Utility.GetNetworkInfo());
-        int[] typeWant = {NETWORK_TYPE_UNKNOWN, 0, NETWORK_TYPE_EDGE, 3, NETWORK_TYPE_HSPA, 4, NETWORK_TYPE_LTE, 5};
+        int[] typeWant = {NETWORK_TYPE_UNKNOWN, 0, NETWORK_TYPE_EDGE, 3, NETWORK_TYPE_HSPA, 4, NETWORK_TYPE_LTE, 5, NETWORK_TYPE_NR, 2};
         for (int i = 0; i < typeWant.length; i += 2) {
             shadowOf(tm).setNetworkType(typeWant[i]);
             assertEquals(typeWant[i + 1], Utility.GetDetailNetworkInfo());
@@ -94,11 +94,12 @@ public class DeviceJobsTest extends UnityTestCase {
         Utility.SaveFBTokenToLocal("ft");
         Utility.SaveLastLoginChannelToLocal("ch");
         Utility.SaveLastJVAccountNameToLocal("nm");
-        Utility.SaveLastJVAccountPwdToLocal("pw");
+        Utility.SaveLastJVAccountPwdToLocal("p.w");
         Utility.SaveBirthdayToLocal("bd");
-        assertEquals("u YES jt ft ch nm pw bd", String.join(" ", Utility.LoadUUIDFromLocal(), Utility.LoadAppOpenRecord(),
+        assertEquals("u YES jt ft ch nm p.w bd", String.join(" ", Utility.LoadUUIDFromLocal(), Utility.LoadAppOpenRecord(),
                 Utility.LoadJVTokenFromLocal(), Utility.LoadFBTokenFromLocal(), Utility.LoadLastLoginChannelFromLocal(),
                 Utility.LoadLastJVAccountNameFromLocal(), Utility.LoadLastJVAccountPwdFromLocal(), Utility.LoadBirthdayFromLocal()));
+        assertFalse(app().getSharedPreferences("unoConfig", 0).getString("JVAccountPwd", "").contains("p.w"));
     }
 
     @Test

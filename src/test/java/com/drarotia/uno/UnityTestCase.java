@@ -13,13 +13,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shared set-up of the Robolectric tests: Unity's activity started as the game starts it, so that
- * UnityPlayer.currentActivity is set before a test calls the static entry points. Every test class
- * keeps this one configuration, since libuno loads into one class loader only.
+ * UnityPlayer.currentActivity is set before a test calls the static entry points, and the device's
+ * Android Keystore stood in for. Every test class keeps this one configuration, since libuno loads
+ * into one class loader only.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class UnityTestCase {
@@ -28,6 +30,7 @@ public abstract class UnityTestCase {
     @Before
     public void startUnity() {
         ShadowLog.clear();
+        Security.addProvider(new FakeAndroidKeyStore());
         activity = Robolectric.setupActivity(UnityPlayerActivity.class);
     }
 

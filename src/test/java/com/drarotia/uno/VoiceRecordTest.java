@@ -67,6 +67,24 @@ public class VoiceRecordTest extends UnityTestCase {
     }
 
     @Test
+    public void failedStopReleasesDeletesAndReportsFailure() throws Exception {
+        assertTrue(AudioRecordMgr.StartRecord(path));
+        assertTrue(new File(path).createNewFile());
+        boolean[] released = {false};
+        Object rec = get(null, AudioRecordMgr.class, "recorder");
+        Field f = rec.getClass().getDeclaredField("recorder");
+        f.setAccessible(true);
+        f.set(rec, new MediaRecorder() {
+            public void stop() { throw new RuntimeException("stop failed"); }
+            public void release() { released[0] = true; }
+        });
+        assertFalse(AudioRecordMgr.CompleteRecord());
+        assertTrue(released[0]);
+        assertFalse(new File(path).exists());
+        assertEquals("fail", calls.get(calls.size() - 1));
+    }
+
+    @Test
     public void refusedFocusOrNoRecordingReturnsFalse() {
         audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         assertFalse(AudioRecordMgr.StartRecord(path));

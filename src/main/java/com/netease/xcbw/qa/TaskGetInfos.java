@@ -51,7 +51,7 @@ class TaskGetInfos extends TimerTask {
 
 
     /**
-     * Returns the first non-empty output line of a single top run.
+     * Returns the first non-empty output line of a single top run, or null when it prints none.
      */
     private String executeTop() {
         java.lang.Process p = null;
@@ -62,6 +62,9 @@ class TaskGetInfos extends TimerTask {
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             while (returnString == null || returnString.contentEquals("")) {
                 returnString = in.readLine();
+                if (returnString == null) {
+                    break;
+                }
             }
         } catch (IOException e) {
             Log.e("executeTop", "error in getting first line of top");
