@@ -138,9 +138,9 @@ public class PermissionProvider extends Fragment {
         try {
             // A null permission string throws in equals on API 31+; the catch turns that and any
             // other failure into false.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return hasPermissionWithStringApi31(permission);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return UnityPlayer.currentActivity.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
                 return true;
@@ -165,7 +165,7 @@ public class PermissionProvider extends Fragment {
     private boolean hasNoticationPermission()
     {
         try {
-            if (Build.VERSION.SDK_INT >=23 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                 return NotificationsUtils.isNotificationEnabled(UnityPlayer.currentActivity);
             }else {
                 return true;
@@ -322,7 +322,7 @@ public class PermissionProvider extends Fragment {
     private String[] getRequestPermissionArray(String permission)
     {
         String[] requestPermissions;
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // On API 31+ fine and coarse are requested together, so the user can grant
@@ -374,7 +374,7 @@ public class PermissionProvider extends Fragment {
     private boolean isPermissionGranted(String permission,String[] permissions,int[] grantResults)
     {
         boolean isGranted = false;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 isGranted = hasGrantFineOrCoarseLocation(permissions,grantResults);
             } else {
@@ -525,10 +525,10 @@ public class PermissionProvider extends Fragment {
         if (permissionCode == PermissionRequestCodeEnum.Notification.ordinal()) {
             // An app targeting below 33 cannot request POST_NOTIFICATIONS at runtime, so the
             // settings page is the only way to change it.
-            if (getTargetSdkVersion() < 33) {
+            if (getTargetSdkVersion() < Build.VERSION_CODES.TIRAMISU) {
                 return true;
             } else {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
                     permission = getStringMap().get(permissionCode);
                     result = shouldJumpToSettingInternal(permission); 
@@ -537,7 +537,7 @@ public class PermissionProvider extends Fragment {
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permission = getStringMap().get(permissionCode);
                 result = shouldJumpToSettingInternal(permission); 
             } else {
@@ -570,7 +570,7 @@ public class PermissionProvider extends Fragment {
 
     private void SetupAndroid6NeverAsk(String permission)
     {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (UnityPlayer.currentActivity.shouldShowRequestPermissionRationale(permission)) {
                 SetRejectPermission(permission,"");
             } else {

@@ -251,7 +251,7 @@ public class Utility
 
 	public static void SaveUUIDToLocal(String aUUID)
 	{
-    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0).edit();
+    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE).edit();
     	
     	editor.putString("MyUUID", aUUID);
     	
@@ -260,7 +260,7 @@ public class Utility
 
     public static String LoadUUIDFromLocal()
     {
-    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0);
+    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
         String retString = config.getString("MyUUID", "");
         
         return retString;
@@ -268,7 +268,7 @@ public class Utility
 
     public static void SaveAppOpenRecord(String aRecordString)
 	{
-    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0).edit();
+    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE).edit();
     	
     	editor.putString("AppHasOpened", aRecordString);
     	
@@ -277,7 +277,7 @@ public class Utility
     
     public static String LoadAppOpenRecord()
     {
-    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0);
+    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
         String retString = config.getString("AppHasOpened", "NO");
         
         return retString;
@@ -285,7 +285,7 @@ public class Utility
 
     public static void SaveJVTokenToLocal(String aJVTokenData)
     {
-    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0).edit();
+    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE).edit();
     	
     	editor.putString("JVTokenStr", aJVTokenData);
     	
@@ -294,7 +294,7 @@ public class Utility
     
     public static String LoadJVTokenFromLocal()
     {
-    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0);
+    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
         String retString = config.getString("JVTokenStr", "");
         
         return retString;
@@ -302,7 +302,7 @@ public class Utility
     
     public static void SaveFBTokenToLocal(String aFBTokenData)
     {
-    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0).edit();
+    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE).edit();
     	
     	editor.putString("FBTokenStr", aFBTokenData);
     	
@@ -311,7 +311,7 @@ public class Utility
     
     public static String LoadFBTokenFromLocal()
     {
-    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0);
+    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
         String retString = config.getString("FBTokenStr", "");
         
         return retString;
@@ -426,7 +426,7 @@ public class Utility
 	
 	public static void SaveLastLoginChannelToLocal(String aLoginChannelStr)
 	{
-    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0).edit();
+    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE).edit();
     	
     	editor.putString("LastLoginChannelStr", aLoginChannelStr);
     	editor.commit();
@@ -434,14 +434,14 @@ public class Utility
     
     public static String LoadLastLoginChannelFromLocal()
     {
-    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0);
+    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
         String retString = config.getString("LastLoginChannelStr", "");
         return retString;
     }
 	
     public static void SaveLastJVAccountNameToLocal(String aAccountName)
 	{
-    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0).edit();
+    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE).edit();
     	
     	editor.putString("JVAccountName", aAccountName);
     	editor.commit();
@@ -449,14 +449,14 @@ public class Utility
     
     public static String LoadLastJVAccountNameFromLocal()
     {
-    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0);
+    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
         String retString = config.getString("JVAccountName", "");
         return retString;
     }
     
     public static void SaveLastJVAccountPwdToLocal(String aAccountPwd)
 	{
-    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0).edit();
+    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE).edit();
     	
     	editor.putString("JVAccountPwd", EncryptPwd(aAccountPwd));
     	editor.commit();
@@ -464,7 +464,7 @@ public class Utility
     
     public static String LoadLastJVAccountPwdFromLocal()
     {
-    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0);
+    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
         String retString = DecryptPwd(config.getString("JVAccountPwd", ""));
         return retString;
     }
@@ -518,7 +518,7 @@ public class Utility
     
     public static void SaveBirthdayToLocal(String aBirthdayStr)
 	{
-    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0).edit();
+    	SharedPreferences.Editor editor = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE).edit();
     	
     	editor.putString("Birthday", aBirthdayStr);
     	editor.commit();
@@ -526,7 +526,7 @@ public class Utility
     
     public static String LoadBirthdayFromLocal()
     {
-    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", 0);
+    	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
         String retString = config.getString("Birthday", "");
         return retString;
     }
@@ -543,7 +543,7 @@ public class Utility
     {
     	Context ctx = UnityPlayer.currentActivity.getApplicationContext();
     	
-        if ( Build.VERSION.SDK_INT > 7 ) {
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ) {
             PackageManager pm = ctx.getPackageManager();
             try {
                 PackageInfo pi = pm.getPackageInfo( ctx.getPackageName( ), 0 );

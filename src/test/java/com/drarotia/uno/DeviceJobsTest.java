@@ -99,7 +99,7 @@ public class DeviceJobsTest extends UnityTestCase {
         assertEquals("u YES jt ft ch nm p.w bd", String.join(" ", Utility.LoadUUIDFromLocal(), Utility.LoadAppOpenRecord(),
                 Utility.LoadJVTokenFromLocal(), Utility.LoadFBTokenFromLocal(), Utility.LoadLastLoginChannelFromLocal(),
                 Utility.LoadLastJVAccountNameFromLocal(), Utility.LoadLastJVAccountPwdFromLocal(), Utility.LoadBirthdayFromLocal()));
-        assertFalse(app().getSharedPreferences("unoConfig", 0).getString("JVAccountPwd", "").contains("p.w"));
+        assertFalse(app().getSharedPreferences("unoConfig", Context.MODE_PRIVATE).getString("JVAccountPwd", "").contains("p.w"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -159,7 +160,7 @@ public class PermissionTest extends UnityTestCase {
         request(5);
         click("initTile", BUTTON_POSITIVE);
         system(5, new String[]{CAMERA}, -1);
-        assertEquals("neverAsk", activity.getSharedPreferences("uno_permission_reject", 0).getString(CAMERA, ""));
+        assertEquals("neverAsk", activity.getSharedPreferences("uno_permission_reject", Context.MODE_PRIVATE).getString(CAMERA, ""));
         click("settingTitle", BUTTON_NEGATIVE);
         sent("Perm OnDenied 5");
         request(5);
