@@ -45,7 +45,7 @@ class CopyFilesTask extends AsyncTask<String[], Float, String> {
             try {
                 Utility.CopyFileFromAssetsTo(sourceFile, destFiles[processCount], _isObb, _mainVersion, _patchVersion);
                 // Progress counts finished files, e.g. the 2nd of 4 publishes 0.5.
-                publishProgress((float) (processCount + 1) / (float) fileCount);
+                publishProgress((float) (processCount + 1) / fileCount);
             } catch (IOException error) {
                 // The first failing copy ends the task, and earlier copies are not undone.
                 return error.toString();

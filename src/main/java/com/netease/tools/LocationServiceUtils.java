@@ -43,7 +43,7 @@ public class LocationServiceUtils {
         try {
             // Any status other than SUCCESS, including one that needs an update, counts as
             // unavailable. Exceptions also yield false.
-            return ((GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) ? true : false);
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         } catch (Exception e) {
             Log.e(TAG, "!!! isGooglePlayServicesAvailable e: " + e);
         }

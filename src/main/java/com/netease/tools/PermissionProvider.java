@@ -585,7 +585,6 @@ public class PermissionProvider extends Fragment {
     {
         SharedPreferences p = getUnityActivity().getApplicationContext().getSharedPreferences("uno_permission_reject",
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = p.edit();
         return !p.getString(permission, "").equals("");
     }
 

@@ -193,9 +193,7 @@ public class Utility
 	{
         Context ctx = UnityPlayer.currentActivity.getApplicationContext();
 		TelephonyManager telephonyManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		String carrierName = telephonyManager.getNetworkOperatorName();
-
-		return carrierName;
+		return telephonyManager.getNetworkOperatorName();
 	}
 
 	public static long GetFreeDiskSpace()
@@ -261,9 +259,7 @@ public class Utility
     public static String LoadUUIDFromLocal()
     {
     	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
-        String retString = config.getString("MyUUID", "");
-        
-        return retString;
+        return config.getString("MyUUID", "");
     }
 
     public static void SaveAppOpenRecord(String aRecordString)
@@ -278,9 +274,7 @@ public class Utility
     public static String LoadAppOpenRecord()
     {
     	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
-        String retString = config.getString("AppHasOpened", "NO");
-        
-        return retString;
+        return config.getString("AppHasOpened", "NO");
     }
 
     public static void SaveJVTokenToLocal(String aJVTokenData)
@@ -295,9 +289,7 @@ public class Utility
     public static String LoadJVTokenFromLocal()
     {
     	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
-        String retString = config.getString("JVTokenStr", "");
-        
-        return retString;
+        return config.getString("JVTokenStr", "");
     }
     
     public static void SaveFBTokenToLocal(String aFBTokenData)
@@ -312,9 +304,7 @@ public class Utility
     public static String LoadFBTokenFromLocal()
     {
     	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
-        String retString = config.getString("FBTokenStr", "");
-        
-        return retString;
+        return config.getString("FBTokenStr", "");
     }
     
     public static String GetAbosolutePath()
@@ -435,8 +425,7 @@ public class Utility
     public static String LoadLastLoginChannelFromLocal()
     {
     	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
-        String retString = config.getString("LastLoginChannelStr", "");
-        return retString;
+        return config.getString("LastLoginChannelStr", "");
     }
 	
     public static void SaveLastJVAccountNameToLocal(String aAccountName)
@@ -450,8 +439,7 @@ public class Utility
     public static String LoadLastJVAccountNameFromLocal()
     {
     	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
-        String retString = config.getString("JVAccountName", "");
-        return retString;
+        return config.getString("JVAccountName", "");
     }
     
     public static void SaveLastJVAccountPwdToLocal(String aAccountPwd)
@@ -465,8 +453,7 @@ public class Utility
     public static String LoadLastJVAccountPwdFromLocal()
     {
     	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
-        String retString = DecryptPwd(config.getString("JVAccountPwd", ""));
-        return retString;
+        return DecryptPwd(config.getString("JVAccountPwd", ""));
     }
 
     // The password is kept as "iv:ciphertext" (Base64, AES-GCM) under a key that stays in the
@@ -527,8 +514,7 @@ public class Utility
     public static String LoadBirthdayFromLocal()
     {
     	SharedPreferences config = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("unoConfig", Context.MODE_PRIVATE);
-        String retString = config.getString("Birthday", "");
-        return retString;
+        return config.getString("Birthday", "");
     }
     
     public static boolean IsSureNotch() {

@@ -101,7 +101,7 @@ class TaskGetInfos extends TimerTask {
 
         Debug.MemoryInfo pidMemoryInfo = memoryInfo[0];
         //pidMemoryInfo.getTotalPrivateDirty()得到的是大K。
-        return new StringBuilder().append(pidMemoryInfo.getTotalPrivateDirty()/1024).append("MB").toString();
+        return pidMemoryInfo.getTotalPrivateDirty()/1024 + "MB";
 
     }
 

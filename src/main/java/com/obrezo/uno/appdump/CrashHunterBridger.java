@@ -1,6 +1,5 @@
 package com.obrezo.uno.appdump;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.netease.androidcrashhandler.NTCrashHunterKit;
@@ -39,8 +38,7 @@ public class CrashHunterBridger
     {
         // Needs a live Unity activity. The kit is initialised before any parameter or branch is
         // set on it.
-        Activity unity_avtivity = UnityPlayer.currentActivity;
-        NTCrashHunterKit.sharedKit().init(unity_avtivity);
+        NTCrashHunterKit.sharedKit().init(UnityPlayer.currentActivity);
         NTCrashHunterKit.sharedKit().setParam("project",projectCode);
         NTCrashHunterKit.sharedKit().setParam("appkey",appKey);
         NTCrashHunterKit.sharedKit().setParam("engine_version", engineVersion);
