@@ -62,9 +62,9 @@ public class Utility
 	public static String TAG = "Unity";
 	public static ClipboardManager clipboard;
 	
-	public static void CopyFileFromAssetsTo(String src, String dst, boolean isSDExist, int aMainVersion, int aPatchVersion) throws IOException
+	public static void CopyFileFromAssetsTo(String src, String dst, boolean isObb, int aMainVersion, int aPatchVersion) throws IOException
 	{		        
-        InputStream in = GetInputStream(src, isSDExist, aMainVersion, aPatchVersion);
+        InputStream in = GetInputStream(src, isObb, aMainVersion, aPatchVersion);
 
         if (in != null)
         {
@@ -93,13 +93,13 @@ public class Utility
         }
     }
 
-    private static InputStream GetInputStream(String src, boolean isSDExist, int aMainVersion, int aPatchVersion) throws IOException 
+    private static InputStream GetInputStream(String src, boolean isObb, int aMainVersion, int aPatchVersion) throws IOException 
     {
         InputStream in = null;
         try
         {
             Context ctx = UnityPlayer.currentActivity;
-            if (isSDExist)
+            if (isObb)
             {
             	String assetsFilePath = "assets/" + src;
             	
@@ -345,8 +345,8 @@ public class Utility
 			  Uri uri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
 			  try (ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(uri, "w", null);
 			      FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor())) {
-			      Bitmap bitmap1 = BitmapFactory.decodeFile(pictureFilepath);
-			      bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			      Bitmap bitmap = BitmapFactory.decodeFile(pictureFilepath);
+			      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			  } catch (IOException e) {
 			    Log.i(TAG, e.toString());
 			    contentResolver.delete(uri, null, null);
@@ -597,12 +597,12 @@ public class Utility
 
 
 	public static CopyFilesTask CopyTask;
-	public static void StartCopyProcess(String[] src, String[] dst, boolean isSDExist, int aMainVersion, int aPatchVersion)
+	public static void StartCopyProcess(String[] src, String[] dst, boolean isObb, int aMainVersion, int aPatchVersion)
 	{
 	    aMainVersion = SafeFormatVersion(aMainVersion);
 	    aPatchVersion = SafeFormatVersion(aPatchVersion);
 	    
-	    CopyTask = new CopyFilesTask(isSDExist, aMainVersion, aPatchVersion);
+	    CopyTask = new CopyFilesTask(isObb, aMainVersion, aPatchVersion);
 		CopyTask.execute(src, dst);
 	}
 	

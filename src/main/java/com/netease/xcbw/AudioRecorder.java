@@ -87,7 +87,7 @@ class AudioRecorder
      */
     private MediaRecorder.OnErrorListener errorListener = new MediaRecorder.OnErrorListener() {
         @Override
-        public void onError(MediaRecorder mediaRecorder, int i, int i1) {
+        public void onError(MediaRecorder mediaRecorder, int what, int extra) {
 
 
             if(callback != null)
@@ -105,7 +105,7 @@ class AudioRecorder
      */
     private MediaRecorder.OnInfoListener infoListener = new MediaRecorder.OnInfoListener() {
         @Override
-        public void onInfo(MediaRecorder mediaRecorder, int what, int i1) {
+        public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
             if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
             {
                 if(callback != null)
@@ -376,7 +376,7 @@ class AudioRecorder
     private void updateMicStatus() {
         double ratio = 0;
         double db = 0;// 分贝
-        double vv = 0;//百分比
+        double volume = 0;//百分比
         if (recorder != null) {
             try {
                 // getMaxAmplitude returns the peak since its previous call, so each tick covers
@@ -388,11 +388,11 @@ class AudioRecorder
             }
             if (ratio > 1) {
                 db = 20 * Math.log10(ratio);
-                vv = db / 100;
+                volume = db / 100;
             }
 
             if (callback != null) {
-                callback.onUpdateRecordVolume((float) vv);
+                callback.onUpdateRecordVolume((float) volume);
             }
 
             mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
